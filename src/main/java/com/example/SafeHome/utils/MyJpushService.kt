@@ -1,0 +1,7 @@
+package com.example.SafeHome.utils
+
+import cn.jpush.android.service.JCommonService
+
+class MyJpushService : JCommonService() {
+
+}
