@@ -62,7 +62,7 @@ class NewActivity : Activity() {
         timer.start()
         //开启视频
         findViewById<ImageView>(R.id.startLive).setOnClickListener {
-            SdkUtils.setLocalDevFlag(true)
+            SdkUtils.isLocalDevFlag = true
             findViewById<LinearLayout>(R.id.connect).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.startLive).visibility = View.GONE
             findViewById<ImageView>(R.id.openDoor).visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class NewActivity : Activity() {
         }
         //停止视频
        findViewById<ImageView>(R.id.stopLive).setOnClickListener {
-           SdkUtils.setLocalDevFlag(false)
+           SdkUtils.isLocalDevFlag = false
            SdkUtils.stopLiveAndAudio()
            val intent = Intent(this,MainActivity::class.java).apply {
                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

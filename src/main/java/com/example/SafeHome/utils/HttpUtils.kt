@@ -12,7 +12,7 @@ import okhttp3.Response
 
 object HttpUtils {
 
-    var baseHttpUrl = "http://bms.vendor.example"
+    var baseHttpUrl = System.getProperty("baseHttpUrl", "http://bms.vendor.example")
         private set
     private var openDoor = baseHttpUrl + "/api/ys/community/door/remote/open"
 
