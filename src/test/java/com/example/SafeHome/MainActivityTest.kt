@@ -15,6 +15,7 @@ import kotlin.concurrent.thread
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,7 +68,7 @@ class MainActivityTest {
         }
         val received = (call("getUDP", "ip" to "127.0.0.1") as Map<*, *>)["receive"] as String
         responder.close()
-        assert(received.startsWith("/127.0.0.1$line")) { received }
+        assertTrue(received, received.startsWith("/127.0.0.1$line"))
         assertEquals("", received.replace("/127.0.0.1$line", ""))
     }
 
