@@ -85,8 +85,9 @@ class NetDEVSDK {
             1
         } else 0
 
-        private fun channelOf(userID: Long, channelID: Int) =
-            (opened(userID, "device") as CloudDevice?)?.takeIf { channelID in it.channels }
+        private fun deviceOf(userID: Long) = opened(userID, "device") as CloudDevice?
+
+        private fun deviceWithChannel(userID: Long, channelID: Int) = deviceOf(userID)?.takeIf { channelID in it.channels }
 
         fun NETDEV_SetT2UPayLoad(payLoad: Int) = 1
 
@@ -115,12 +116,12 @@ class NetDEVSDK {
         }
 
         fun NETDEV_QueryVideoChlDetailList(userID: Long, count: Int) =
-            (opened(userID, "device") as CloudDevice?)?.channels.orEmpty().take(count).map {
+            deviceOf(userID)?.channels.orEmpty().take(count).map {
                 NETDEV_VIDEO_CHL_DETAIL_INFO_S().apply { dwChannelID = it; enStatus = 1 }
             }
 
         fun NETDEV_Android_StartInputVoiceSrv(userID: Long, channelID: Int) =
-            channelOf(userID, channelID)?.let { open("voice", it) } ?: 0L
+            deviceWithChannel(userID, channelID)?.let { open("voice", it) } ?: 0L
 
         fun NETDEV_InputVoiceData(handle: Long, data: ByteArray, size: Int, param: NETDEV_AUDIO_SAMPLE_PARAM_S): Int {
             if (opened(handle, "voice") == null) return 0
@@ -129,7 +130,7 @@ class NetDEVSDK {
         }
 
         fun NETDEV_RealPlay(userID: Long, previewInfo: NETDEV_PREVIEWINFO_S, index: Int) =
-            channelOf(userID, previewInfo.dwChannelID)?.let { open("play", it) } ?: 0L
+            deviceWithChannel(userID, previewInfo.dwChannelID)?.let { open("play", it) } ?: 0L
 
         fun NETDEV_Android_StopInputVoiceSrv(handle: Long) = close(handle, "voice")
 

@@ -42,9 +42,9 @@ class NewActivityTest {
         return Robolectric.buildActivity(NewActivity::class.java, intent).setup().get()
     }
 
-    /** Taps [viewId] and gives the form that reached the door server. */
-    private fun doorForm(activity: NewActivity, viewId: Int = R.id.openDoorText): String {
-        activity.findViewById<View>(viewId).performClick()
+    /** Taps openDoorText and gives the form that reached the door server. */
+    private fun doorForm(activity: NewActivity): String {
+        activity.findViewById<View>(R.id.openDoorText).performClick()
         return server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
     }
 
