@@ -74,7 +74,7 @@ class NewActivity : Activity() {
                     findViewById<LinearLayout>(R.id.live_loading).visibility = View.VISIBLE;
                 }
                 // This runs on a worker thread, so a Looper is prepared before the Toast can be
-                // shown; Looper.loop() blocks this thread after finish() is called.
+                // shown; its loop runs until the Toast is gone, then quits and this thread ends.
                 if (SdkUtils.loginAndGetDevList(serialNo) == "Error") {
                     Looper.prepare()
                     isConnect = false
@@ -86,6 +86,7 @@ class NewActivity : Activity() {
                     }
                     startActivity(intent)
                     finish()
+                    Handler(Looper.myLooper()!!).postDelayed(Looper.myLooper()!!::quitSafely, 3500)
                     Looper.loop()
                 } else {
                     handler.post {
@@ -97,6 +98,7 @@ class NewActivity : Activity() {
         //停止视频
        findViewById<ImageView>(R.id.stopLive).setOnClickListener {
            SdkUtils.isLocalDevFlag = false
+           timer.cancel()
            SdkUtils.stopLiveAndAudio()
            val intent = Intent(this,MainActivity::class.java).apply {
                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -123,7 +125,7 @@ class NewActivity : Activity() {
         }
         if(intent?.extras?.getString("JMessageExtra") != null){
             // The JMessageExtra extra wins over intent data when both are present.
-            notificationMessage = this.intent.extras.getString("JMessageExtra").toString()
+            notificationMessage = this.intent.extras?.getString("JMessageExtra").toString()
             Log.d(TAG, notificationMessage)
         }
         try {

@@ -14,14 +14,15 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import unnamed.GetSmartCenter
 
 /** The method channel jobs, sent as the Flutter UI sends them to the MainActivity that the launcher starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +36,7 @@ class MainActivityTest {
         activity.flutterEngine!!.dartExecutor.binaryMessenger.send("com.example.SafeHome.Call",
             MethodCall(method, mapOf(*arguments)), object : MethodChannel.Result {
                 override fun success(result: Any?) { reply = result }
+                override fun notImplemented() {}
             })
         return reply
     }
@@ -54,22 +56,31 @@ class MainActivityTest {
     }
 
     @Test
-    fun getUdpCollectsTheSmartCenterReplies() {
-        val line = "center=192.0.2.7\n"
+    fun getUdpCollectsTheSmartCenterRepliesThenStopsSearching() {
+        // The center answers the first two searches, the first reply without a newline, then goes quiet.
+        val replies = mutableListOf("center=192.0.2.7", "center=192.0.2.7\n")
         val responder = DatagramSocket(12345, InetAddress.getByName("127.0.0.1"))
         thread {
             val packet = DatagramPacket(ByteArray(1024), 1024)
             while (!responder.isClosed) {
                 runCatching { responder.receive(packet) }.onFailure { return@thread }
-                if (String(packet.data, 0, packet.length) == "Z-SEARCH * \r\n") {
+                if (String(packet.data, 0, packet.length) == "Z-SEARCH * \r\n" && replies.isNotEmpty()) {
+                    val line = replies.removeAt(0)
                     responder.send(DatagramPacket(line.toByteArray(), line.length, packet.socketAddress))
                 }
             }
         }
+        val crashes = mutableListOf<Throwable>() // an uncaught exception ends an Android app
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         val received = (call("getUDP", "ip" to "127.0.0.1") as Map<*, *>)["receive"] as String
         responder.close()
-        assertTrue(received, received.startsWith("/127.0.0.1$line"))
-        assertEquals("", received.replace("/127.0.0.1$line", ""))
+        assertEquals("/127.0.0.1center=192.0.2.7/127.0.0.1center=192.0.2.7\n", received)
+        val searching = { Thread.getAllStackTraces().values.any { it.any { f -> f.className.startsWith(GetSmartCenter::class.java.name) } } }
+        repeat(20) { if (searching()) Thread.sleep(100) }
+        assertFalse("the search thread still waits for a reply", searching())
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

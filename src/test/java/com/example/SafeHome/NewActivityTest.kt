@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import com.example.SafeHome.utils.AudioRecordManager
 import com.example.SafeHome.utils.HttpUtils
+import com.example.SafeHome.utils.SdkUtils
 import com.sdk.NetDEVSDK
 import java.net.InetAddress
 import java.net.URI
@@ -65,6 +67,13 @@ class NewActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    private fun answerFails(activity: NewActivity) {
+        activity.findViewById<View>(R.id.startLive).performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals("通话失败！", ShadowToast.getTextOfLatestToast())
+        assertBackToMain(activity)
+    }
+
     @Test
     fun notificationTitleGivesTheSerial() {
         val json = """{"msg_id":"1","n_title":"door@SN123","n_content":"visitor"}"""
@@ -110,15 +119,22 @@ class NewActivityTest {
         activity.findViewById<View>(R.id.stopLive).performClick()
         assertFalse(NetDEVSDK.openHandles.values.any { it.first == "voice" || it.first == "play" })
         assertBackToMain(activity)
+        // The next ring is for a serial that the cloud doesn't list: this call's device is not reused.
+        answerFails(open("door@SN999"))
     }
 
     @Test
-    fun answerForAnOfflineDeviceFailsTheCall() {
-        val activity = open("door@SN404")
-        activity.findViewById<View>(R.id.startLive).performClick()
-        idleUntil { activity.isFinishing }
-        assertEquals("通话失败！", ShadowToast.getTextOfLatestToast())
-        assertBackToMain(activity)
+    fun answerForAnOfflineDeviceOrATitleWithNoSerialFailsTheCall() {
+        answerFails(open("door@SN404"))
+        answerFails(open("door"))
+    }
+
+    @Test
+    fun hangUpWhileConnectingLeavesNothingRunning() {
+        open("door@SN123").findViewById<View>(R.id.stopLive).performClick()
+        SdkUtils.loginAndGetDevList("SN123") // the answer's connection, finishing after the hang-up
+        assertFalse(NetDEVSDK.openHandles.values.any { it.first == "voice" || it.first == "play" })
+        idleUntil { Thread.getAllStackTraces().values.none { it.any { f -> f.className.startsWith(AudioRecordManager::class.java.name) } } }
     }
 
     @Test

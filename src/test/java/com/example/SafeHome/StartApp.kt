@@ -25,6 +25,7 @@ class StartApp {
         activity.flutterEngine!!.dartExecutor.binaryMessenger.send("com.example.SafeHome.Call",
             MethodCall(System.getProperty("call"), arguments), object : MethodChannel.Result {
                 override fun success(result: Any?) = println("reply: $result")
+                override fun notImplemented() = println("not implemented")
             })
         shadowOf(activity).nextStartedActivity?.let { println("started: ${it.component!!.className} ${it.extras}") }
     }

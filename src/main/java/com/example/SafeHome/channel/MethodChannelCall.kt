@@ -56,7 +56,9 @@ class MethodChannelCall(messenger: BinaryMessenger, activity: MainActivity) :
           intent.putExtras(bundle);
           intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
           this.activity?.startActivity(intent);
-
+          result.success(null)
+        } else {
+            result.notImplemented()
         }
     }
 }

@@ -33,6 +33,7 @@ object HttpUtils {
                 }
                 override fun onResponse(call: Call, response: Response) {
                     Log.d("HttpUtils","OnResponse: $response")
+                    response.close()
                 }
             })
             1

@@ -36,6 +36,7 @@ object SdkUtils {
         if (0.toLong() != dwFileHandle) {
             // 依次遍历云账号下的设备信息
             val lpCloudDevInfo = NETDEV_CLOUD_DEV_INFO_S()
+            NetDEVSDK.strDevName = null  //未找到设备时不沿用上次的设备用户名
             while (loopCount <= 1000) {
                 loopCount += 1;
                 // 获取每一条设备的信息
@@ -51,7 +52,7 @@ object SdkUtils {
                     strTmp += "Dev Model:" + lpCloudDevInfo.szDevModel + "\n"
                     strTmp += "Dev Port:" + lpCloudDevInfo.dwDevPort.toString()
                     //若序列号一致则获取当前设备信息并退出循环
-                    if (lpCloudDevInfo.szDevSerialNum.indexOf(serialNum) >= 0) {
+                    if (serialNum.isNotEmpty() && lpCloudDevInfo.szDevSerialNum.indexOf(serialNum) >= 0) {
 
                         //截取strTmp中设备用户名保存
                         val sub2 = strTmp.substring(strTmp.indexOf("User Name:")+10, strTmp.indexOf("Serial Num:") -1)
@@ -77,6 +78,7 @@ object SdkUtils {
 
         } else {
             Log.i("dwFileHandle", "Query cloud device list failed.")
+            return "Error"
         }
         return dwFileHandle.toString()
     }
@@ -93,6 +95,7 @@ object SdkUtils {
                 //如果使用设备的用户名，szDeviceName不能为空
 
                 Log.d("szDeviceName", "szDeviceName is empty")
+                return "Error"
 
             } else if (result11.szDevicePassword.length == 0) {
                 val cloudLoginInfo = NETDEV_CLOUD_DEV_LOGIN_INFO_S()
@@ -136,7 +139,7 @@ object SdkUtils {
                 lpPreviewInfo.dwStreamIndex = 0
 
                 val recordManager: AudioRecordManager = AudioRecordManager.getInstance()
-                recordManager.startRecording(object :AudioRecordManager.OnAudioRecordListener{
+                if (isLocalDevFlag) recordManager.startRecording(object :AudioRecordManager.OnAudioRecordListener{
                     override fun onVoiceRecord(data: ByteArray, size: Int) {
                         var para = NETDEV_AUDIO_SAMPLE_PARAM_S()
                         para.dwChannels = 1
