@@ -55,8 +55,8 @@ object SdkUtils {
                     if (serialNum.isNotEmpty() && lpCloudDevInfo.szDevSerialNum.indexOf(serialNum) >= 0) {
 
                         //截取strTmp中设备用户名保存
-                        val sub2 = strTmp.substring(strTmp.indexOf("User Name:")+10, strTmp.indexOf("Serial Num:") -1)
-                        NetDEVSDK.strDevName = sub2
+                        val devUserName = strTmp.substring(strTmp.indexOf("User Name:")+10, strTmp.indexOf("Serial Num:") -1)
+                        NetDEVSDK.strDevName = devUserName
                         break
                     }
                 } else {
@@ -85,19 +85,19 @@ object SdkUtils {
 
     private fun loginCloud():String {
 
-            var result11 = NETDEV_CLOUD_DEV_LOGIN_S()
-            result11.szDeviceName = NetDEVSDK.strDevName  //设备用户名
+            var cloudDevLogin = NETDEV_CLOUD_DEV_LOGIN_S()
+            cloudDevLogin.szDeviceName = NetDEVSDK.strDevName  //设备用户名
 
-            result11.szDevicePassword = ""    //设备密码
-            result11.dwT2UTimeout = 10
+            cloudDevLogin.szDevicePassword = ""    //设备密码
+            cloudDevLogin.dwT2UTimeout = 10
 
-            if (result11.szDeviceName == null) {
+            if (cloudDevLogin.szDeviceName == null) {
                 //如果使用设备的用户名，szDeviceName不能为空
 
                 Log.d("szDeviceName", "szDeviceName is empty")
                 return "Error"
 
-            } else if (result11.szDevicePassword.length == 0) {
+            } else if (cloudDevLogin.szDevicePassword.length == 0) {
                 val cloudLoginInfo = NETDEV_CLOUD_DEV_LOGIN_INFO_S()
                 cloudLoginInfo.szDeviceName = NetDEVSDK.strDevName  //设备用户名
                 cloudLoginInfo.dwT2UTimeout = 15
@@ -163,7 +163,7 @@ object SdkUtils {
                     }
                 }
             }
-            return result11.toString()
+            return cloudDevLogin.toString()
     }
 
     fun stopLiveAndAudio(){
@@ -174,8 +174,8 @@ object SdkUtils {
         if (0 == iRet) {
             Log.d("iRet","StopInputVoiceSrv failed.")
         } else {
-            val recordMana = AudioRecordManager.getInstance()
-            recordMana.stopRecording()
+            val recordManager = AudioRecordManager.getInstance()
+            recordManager.stopRecording()
             m_lpVoiceComHandle = 0
         }
 
