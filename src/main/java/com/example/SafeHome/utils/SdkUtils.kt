@@ -5,7 +5,6 @@ import com.sdk.NETDEV_CLOUD_DEV_INFO_S
 import com.sdk.NETDEV_CLOUD_DEV_LOGIN_INFO_S
 import com.sdk.NETDEV_CLOUD_DEV_LOGIN_S
 import com.sdk.NETDEV_PREVIEWINFO_S
-import com.sdk.NETDEV_VIDEO_CHL_DETAIL_INFO_S
 import com.sdk.NetDEVSDK
 import io.flutter.Log
 
@@ -33,7 +32,7 @@ object SdkUtils {
         var dwFileHandle = NetDEVSDK.NETDEV_FindCloudDevList(NetDEVSDK.glpcloudID) //获取云账户设备列表句柄
 
         Log.i("dwFileHandle", dwFileHandle.toString())
-        if (0.toLong() != dwFileHandle) {
+        if (0L != dwFileHandle) {
             // 依次遍历云账号下的设备信息
             val lpCloudDevInfo = NETDEV_CLOUD_DEV_INFO_S()
             NetDEVSDK.strDevName = null  //未找到设备时不沿用上次的设备用户名
@@ -118,9 +117,9 @@ object SdkUtils {
                     }
                 }
 
-                var arrAllChannelInfo = NetDEVSDK.NETDEV_QueryVideoChlDetailList(NetDEVSDK.lpUserID, 64) as List<Any>
+                var arrAllChannelInfo = NetDEVSDK.NETDEV_QueryVideoChlDetailList(NetDEVSDK.lpUserID, 64)
 
-                var strChannelDetail = "Channel - " + (arrAllChannelInfo[0] as NETDEV_VIDEO_CHL_DETAIL_INFO_S).dwChannelID + ": Status -" + (if ((arrAllChannelInfo[0] as NETDEV_VIDEO_CHL_DETAIL_INFO_S).enStatus == 1) "Online" else "Offline") + "  Ptz -" + (if ((arrAllChannelInfo[0] as NETDEV_VIDEO_CHL_DETAIL_INFO_S).bPtzSupported != 0) "Yes" else "No")
+                var strChannelDetail = "Channel - " + arrAllChannelInfo[0].dwChannelID + ": Status -" + (if (arrAllChannelInfo[0].enStatus == 1) "Online" else "Offline") + "  Ptz -" + (if (arrAllChannelInfo[0].bPtzSupported != 0) "Yes" else "No")
 
                 //截取strChannelDetail中"Channel - "与": Status"之间的通道号保存
                 val sub = strChannelDetail.substring(strChannelDetail.indexOf("Channel - ")+10, strChannelDetail.indexOf(": Status"))
@@ -128,7 +127,7 @@ object SdkUtils {
                  m_dwChannelID = sub.toInt()
                 if (isLocalDevFlag) {
                     m_lpVoiceComHandle = NetDEVSDK.NETDEV_Android_StartInputVoiceSrv(NetDEVSDK.lpUserID, m_dwChannelID)
-                    if (0.toLong() == m_lpVoiceComHandle) {
+                    if (0L == m_lpVoiceComHandle) {
                         return "Error"
                     }
                 }
@@ -167,7 +166,7 @@ object SdkUtils {
     }
 
     fun stopLiveAndAudio(){
-        if (0.toLong() == m_lpVoiceComHandle) {
+        if (0L == m_lpVoiceComHandle) {
             return
         }
         var iRet = NetDEVSDK.NETDEV_Android_StopInputVoiceSrv(m_lpVoiceComHandle)
