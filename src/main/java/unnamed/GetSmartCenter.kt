@@ -10,28 +10,25 @@ object GetSmartCenter {
     @JvmStatic
     fun getUdp(ip: String): String {
         var callData  = ""
-        var result = ""
         try {
             val inetAddress = InetAddress.getByName(ip)
             val datagramSocket = DatagramSocket()
             datagramSocket.soTimeout = 12000
             val srcBuffer = "Z-SEARCH * \r\n".toByteArray()
             val datagramPacket = DatagramPacket(srcBuffer, srcBuffer.size, inetAddress, 12345)
-            var b_play = 1
+            var searchCount = 1
             // Exceptions thrown inside this thread are not caught by the outer catch below, so the
             // thread catches its own.
             Thread(
                 Runnable {
                     try {
-                        // Runs nine times, since b_play starts at 1 and the loop stops at 10.
-                        while (b_play < 10) {
-                            b_play++
+                        // Runs nine times, since searchCount starts at 1 and the loop stops at 10.
+                        while (searchCount < 10) {
+                            searchCount++
                             datagramSocket.send(datagramPacket)
                             val buffer = ByteArray(1024)
                             val packet = DatagramPacket(buffer, buffer.size)
                             datagramSocket.receive(packet)
-                            // Takes the text after the first "=" up to the newline after it, or to the end.
-                            result = String(packet.data, 0, packet.length).substringAfter("=").substringBefore("\n")
                             // Each reply is appended after its sender address, with no separator.
                             callData += packet.address.toString() + String(packet.data, 0, packet.length)
                             println("搜索结果：$callData")

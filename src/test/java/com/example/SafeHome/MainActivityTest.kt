@@ -57,7 +57,7 @@ class MainActivityTest {
 
     @Test
     fun getUdpCollectsTheSmartCenterRepliesThenStopsSearching() {
-        // The center answers the first two searches, the first reply without a newline, then goes quiet.
+        // The center answers the first two searches, then goes quiet.
         val replies = mutableListOf("center=192.0.2.7", "center=192.0.2.7\n")
         val responder = DatagramSocket(12345, InetAddress.getByName("127.0.0.1"))
         thread {
