@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import unnamed.GetSmartCenter
 
-/** The method channel jobs, sent as the Flutter UI sends them to the MainActivity that the launcher starts. */
+/** The method channel calls, sent as the Flutter UI sends them to the MainActivity that the launcher starts. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val context = RuntimeEnvironment.getApplication()
