@@ -55,7 +55,7 @@ class MethodChannelCall(messenger: BinaryMessenger, activity: MainActivity) :
           bundle.putString("jPushTitle", id)
           intent.putExtras(bundle);
           intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-          this.activity?.startActivity(intent);
+          this.activity.startActivity(intent);
           result.success(null)
         } else {
             result.notImplemented()
