@@ -14,7 +14,7 @@ object HttpUtils {
 
     var baseHttpUrl = System.getProperty("baseHttpUrl", "http://bms.vendor.example")
         private set
-    private var openDoor = baseHttpUrl + "/api/ys/community/door/remote/open"
+    private var openDoorUrl = baseHttpUrl + "/api/ys/community/door/remote/open"
 
     fun openDoor(serialNo:String): Int{
         return try {
@@ -23,7 +23,7 @@ object HttpUtils {
                 .add("serialNo", serialNo)
                 .build()
             val request: Request = Request.Builder()
-                .url(openDoor)
+                .url(openDoorUrl)
                 .post(formBody)
                 .build()
             Log.d("res",client.newCall(request).toString())
